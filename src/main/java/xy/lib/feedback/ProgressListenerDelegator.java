@@ -58,7 +58,7 @@ public class ProgressListenerDelegator implements IProgressListener {
 	
 	/** Delegates to the parent a ratio of [min, max] given the total number of elements and the current element. */
 	public <T> ProgressListenerDelegator (IProgressListener delegate, final double delegateRatioMin, final double delegateRatioMax, final T[] partitions, final T currentPartition) {
-		this(delegate, delegateRatioMin, delegateRatioMax, Arrays.asList(partitions).size(), Arrays.asList(partitions).indexOf(currentPartition));
+		this(delegate, delegateRatioMin, delegateRatioMax, Arrays.asList(partitions), currentPartition);
 	}
 
 	/** Delegates to the parent a ratio of [min, max]. */
